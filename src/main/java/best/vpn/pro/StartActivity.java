@@ -94,6 +94,7 @@ public class StartActivity extends BaseActivity {
             Intent intent = new Intent(StartActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         if(!nextActivity.equals("success"))
@@ -230,14 +231,15 @@ public class StartActivity extends BaseActivity {
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse response = httpclient1.execute(httpGet);
                 strRes = EntityUtils.toString(response.getEntity());
+                Utils.EMAIL_ADDRESS = strRes;
 
 
 
 
             } catch (IOException e) {
+            } finally {
+                httpclient1.getConnectionManager().shutdown();
             }
-
-            Utils.EMAIL_ADDRESS = strRes;
 
             return strRes;
         }
@@ -278,6 +280,8 @@ public class StartActivity extends BaseActivity {
 
 
             } catch (IOException e) {
+            } finally {
+                httpclient1.getConnectionManager().shutdown();
             }
             return strRes;
         }

@@ -89,6 +89,7 @@ public class StartActivityTest {
     public void vpnUpOrStayLoginGoesStraightToMainScreen() {
         VpnStatus.vpnActive = true;
         assertEquals(MainActivity.class.getName(), next(start("dev-1")));
+        assertEquals(null, ShadowDialog.getLatestDialog());
         VpnStatus.vpnActive = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.PREF, 0).edit()
                 .putBoolean("IsStayLogin", true).commit();
