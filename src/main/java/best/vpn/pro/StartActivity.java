@@ -50,7 +50,7 @@ public class StartActivity extends BaseActivity {
     private ImageButton mBtnStart;
     private TextView mTxtTitle;
     private TextView mTxtLogoLabel;
-    private TextView mTxtFreeLable;
+    private TextView mTxtFreeLabel;
     private Button mBtnWebsite;
     private ImageView mImgLogo;
     private String nextActivity = "no success";
@@ -60,7 +60,7 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if(Utils.isLargeThanTablet(this))
+        if(Utils.isLargerThanTablet(this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_start);
@@ -74,7 +74,7 @@ public class StartActivity extends BaseActivity {
         de.blinkt.openvpn.utils.Utils.DEVICE_WIDTH = Utils.DEVICE_WIDTH;
         de.blinkt.openvpn.utils.Utils.DEVICE_HEIGHT = Utils.DEVICE_HEIGHT;
 
-        Utils.MAC_ADDRESS = getUniquePsuedoID();
+        Utils.MAC_ADDRESS = getUniquePseudoID();
         de.blinkt.openvpn.utils.Utils.MAC_ADDRESS = Utils.MAC_ADDRESS;
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -103,7 +103,7 @@ public class StartActivity extends BaseActivity {
 
     }
 
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         // Pseudo-unique ID built from the lengths of device build properties
         String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
                 + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.MANUFACTURER.length() % 10)
@@ -129,7 +129,7 @@ public class StartActivity extends BaseActivity {
         mBtnStart = (ImageButton)findViewById(R.id.btn_start);
         mTxtLogoLabel = (TextView)findViewById(R.id.textview_logo_label);
         mImgLogo = (ImageView)findViewById(R.id.imageview_logo);
-        mTxtFreeLable = (TextView)findViewById(R.id.textview_free_label);
+        mTxtFreeLabel = (TextView)findViewById(R.id.textview_free_label);
         mBtnWebsite = (Button)findViewById(R.id.btn_website);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)mTxtTitle.getLayoutParams();
@@ -154,15 +154,15 @@ public class StartActivity extends BaseActivity {
         params.width = (Utils.DEVICE_HEIGHT / 10) * 271 / 111;
         mBtnStart.setLayoutParams(params);
 
-        params = (LinearLayout.LayoutParams)mTxtFreeLable.getLayoutParams();
+        params = (LinearLayout.LayoutParams)mTxtFreeLabel.getLayoutParams();
         params.topMargin = Utils.DEVICE_HEIGHT / 70;
-        mTxtFreeLable.setLayoutParams(params);
+        mTxtFreeLabel.setLayoutParams(params);
 
-        mTxtFreeLable.setTextSize(0, Utils.DEVICE_HEIGHT / 30);
+        mTxtFreeLabel.setTextSize(0, Utils.DEVICE_HEIGHT / 30);
         mBtnWebsite.setTextSize(0, Utils.DEVICE_HEIGHT / 45);
 
         mTxtTitle.setText(getApplicationName(this));
-        mTxtFreeLable.setText("Free for 7 days");
+        mTxtFreeLabel.setText("Free for 7 days");
         mBtnWebsite.setText("");
 
         if("".isEmpty())

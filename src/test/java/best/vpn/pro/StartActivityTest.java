@@ -69,7 +69,7 @@ public class StartActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         assertEquals("dev-1", Utils.DEVICE_ID);
         assertEquals("dev-1", de.blinkt.openvpn.utils.Utils.DEVICE_ID);
-        assertEquals(StartActivity.getUniquePsuedoID(), Utils.MAC_ADDRESS);
+        assertEquals(StartActivity.getUniquePseudoID(), Utils.MAC_ADDRESS);
         assertEquals(Utils.MAC_ADDRESS, de.blinkt.openvpn.utils.Utils.MAC_ADDRESS);
         assertEquals(Utils.DEVICE_HEIGHT, de.blinkt.openvpn.utils.Utils.DEVICE_HEIGHT);
     }
@@ -112,7 +112,7 @@ public class StartActivityTest {
 
     private DeviceServer server() throws Exception {
         File registry = folder.newFile("devices.txt");
-        Files.writeString(registry.toPath(), "dev-1 " + StartActivity.getUniquePsuedoID() + " one@example.com\n"
+        Files.writeString(registry.toPath(), "dev-1 " + StartActivity.getUniquePseudoID() + " one@example.com\n"
                 + "dev-2 another-pseudo-id two@example.com\n");
         DeviceServer server = new DeviceServer(0, registry.toPath());
         Utils.DEVICEID_FOLDER_URL = "http://127.0.0.1:" + server.port() + "/deviceid/";

@@ -11,7 +11,7 @@ public class Utils {
     public static String EMAIL_ADDRESS;
     public static String DEVICEID_FOLDER_URL = Constants.DEVICEID_FOLDER_URL;
 
-    public static boolean isLargeThanTablet(Context context) {
+    public static boolean isLargerThanTablet(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
