@@ -125,12 +125,12 @@ public class StartActivity extends BaseActivity {
     }
 
     public void initUI() {
-        mTxtTitle = (TextView)findViewById(R.id.textview_title);
-        mBtnStart = (ImageButton)findViewById(R.id.btn_start);
-        mTxtLogoLabel = (TextView)findViewById(R.id.textview_logo_label);
-        mImgLogo = (ImageView)findViewById(R.id.imageview_logo);
-        mTxtFreeLabel = (TextView)findViewById(R.id.textview_free_label);
-        mBtnWebsite = (Button)findViewById(R.id.btn_website);
+        mTxtTitle = findViewById(R.id.textview_title);
+        mBtnStart = findViewById(R.id.btn_start);
+        mTxtLogoLabel = findViewById(R.id.textview_logo_label);
+        mImgLogo = findViewById(R.id.imageview_logo);
+        mTxtFreeLabel = findViewById(R.id.textview_free_label);
+        mBtnWebsite = findViewById(R.id.btn_website);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)mTxtTitle.getLayoutParams();
         params.topMargin = Utils.DEVICE_HEIGHT / 30;
