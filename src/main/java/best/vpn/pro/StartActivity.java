@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -90,7 +91,7 @@ public class StartActivity extends BaseActivity {
         }
         initUI();
 
-        if(VpnStatus.isVPNActive() || this.getSharedPreferences(LoginActivity.PREF, 0).getBoolean("IsStayLogin", false) == true) {
+        if(VpnStatus.isVPNActive() || this.getSharedPreferences(LoginActivity.PREF, MODE_PRIVATE).getBoolean("IsStayLogin", false) == true) {
             Intent intent = new Intent(StartActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -136,7 +137,7 @@ public class StartActivity extends BaseActivity {
         params.topMargin = Utils.DEVICE_HEIGHT / 30;
         mTxtTitle.setLayoutParams(params);
 
-        mTxtTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 15);
+        mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 15);
 
         params = (LinearLayout.LayoutParams)mImgLogo.getLayoutParams();
         params.height = Utils.DEVICE_HEIGHT / 4;
@@ -147,7 +148,7 @@ public class StartActivity extends BaseActivity {
         params.topMargin = Utils.DEVICE_HEIGHT / 70;
         mTxtLogoLabel.setLayoutParams(params);
 
-        mTxtLogoLabel.setTextSize(0, Utils.DEVICE_HEIGHT / 35);
+        mTxtLogoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 35);
 
         params = (LinearLayout.LayoutParams)mBtnStart.getLayoutParams();
         params.height = Utils.DEVICE_HEIGHT / 10;
@@ -158,8 +159,8 @@ public class StartActivity extends BaseActivity {
         params.topMargin = Utils.DEVICE_HEIGHT / 70;
         mTxtFreeLabel.setLayoutParams(params);
 
-        mTxtFreeLabel.setTextSize(0, Utils.DEVICE_HEIGHT / 30);
-        mBtnWebsite.setTextSize(0, Utils.DEVICE_HEIGHT / 45);
+        mTxtFreeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 30);
+        mBtnWebsite.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 45);
 
         mTxtTitle.setText(getApplicationName(this));
         mTxtFreeLabel.setText("Free for 7 days");
@@ -172,7 +173,7 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(nextActivity.equals("success")) {
-                    if(getSharedPreferences(LoginActivity.PREF, 0).getBoolean("IsStayLogin", false) == true) {
+                    if(getSharedPreferences(LoginActivity.PREF, MODE_PRIVATE).getBoolean("IsStayLogin", false) == true) {
                         Intent intent = new Intent(StartActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();

@@ -22,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// The app's start here: Robolectric creates App, then launches StartActivity, as Android would (see README).
+// The app's start (see README).
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
-    // Idles the main looper until done, for at most five seconds, while background tasks run.
+    // Idles the main looper until done, for at most five seconds.
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
